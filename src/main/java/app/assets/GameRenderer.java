@@ -1,6 +1,6 @@
 package app.assets;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -114,13 +114,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         Matrix.setLookAtM(viewMatrix,0,0,540,-5,0,540,0,0,-1,0);
         
         int[] intBuffer = new int[1];
-		int vertexShaderHandle = y.a("attribute vec4 a_position;attribute vec2 a_texCoords;uniform mat4 u_VPMatrix;varying vec2 v_texCoords;void main(){gl_Position = u_VPMatrix * a_position;v_texCoords = a_texCoords;}", GLES20.GL_VERTEX_SHADER);
+		int vertexShaderHandle = MeshBuffers.loadShader("attribute vec4 a_position;attribute vec2 a_texCoords;uniform mat4 u_VPMatrix;varying vec2 v_texCoords;void main(){gl_Position = u_VPMatrix * a_position;v_texCoords = a_texCoords;}", GLES20.GL_VERTEX_SHADER);
 		if (vertexShaderHandle == 0)
 		{
 			Log.d("Load Program", "Vertex Shader Failed");
 			programId = 0;
 		} else {
-			int fragmentShaderHandle = y.a("precision mediump float;varying vec2 v_texCoords;uniform sampler2D u_texId;uniform float a_alpha;void main(){gl_FragColor = texture2D(u_texId, v_texCoords) * a_alpha;}", GLES20.GL_FRAGMENT_SHADER);
+			int fragmentShaderHandle = MeshBuffers.loadShader("precision mediump float;varying vec2 v_texCoords;uniform sampler2D u_texId;uniform float a_alpha;void main(){gl_FragColor = texture2D(u_texId, v_texCoords) * a_alpha;}", GLES20.GL_FRAGMENT_SHADER);
 			if (fragmentShaderHandle == 0)
 			{
 				Log.d("Load Program", "Fragment Shader Failed");
@@ -159,7 +159,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		TextureBunch.loadTextures(TextureBunch.commonTextures);
 		
 		if(soundButton!=null){
-			soundButton.reloadTexture();
+			soundButton.reloadTextures();
 		}
 		if(menuPopup!=null){
 			TextureBunch.loadTextures(TextureBunch.startPopupTextures);
@@ -326,7 +326,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					String scoreText = game.score+"m";
 					if(game.scoreDisplay.text != scoreText){
 						game.scoreDisplay.text = scoreText;
-						game.scoreDisplay.updateBuffers();
+						game.scoreDisplay.layout();
 					}
 					// The ground scrolls at 0.1 and the sky at 0.3 of the car's movement. Each
 					// offset wraps by 1024 once it passes -1024.

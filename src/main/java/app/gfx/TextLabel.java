@@ -1,7 +1,7 @@
 package app.gfx;
 
 import app.assets.GameRenderer;
-import gl.mesh.MeshBuffers;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -62,10 +62,10 @@ public class TextLabel
 		{
 			final RectF screenText = new RectF(0, 0, glyphWidth, glyphHeight);	
 			final RectF texDim = new RectF(i * glyphWidth, 0, i * glyphWidth + glyphWidth, glyphHeight);
- 			glyphBuffers[i] = MeshBuffers.createQuad(screenText, texDim, new PointF(xOffset, yOffset));
+ 			glyphBuffers[i] = MeshBuffers.createVertexBuffer(screenText, texDim, new PointF(xOffset, yOffset));
 		}
 		
-		indexBuffer = MeshBuffers.createQuadIndices();
+		indexBuffer = MeshBuffers.createIndexBuffer();
 
 		loadTexture();
 		

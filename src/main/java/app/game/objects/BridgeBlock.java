@@ -1,6 +1,6 @@
 package app.game.objects;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -40,12 +40,12 @@ public class BridgeBlock {
         size = allSize;
         worldOffset = allOffset;
 
-        vertices = a.r.y.a(
+        vertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, -42.0f, 50.0f, 8.0f),
                 new RectF(0.0f, 0.0f, 50.0f, 50.0f),
                 new PointF(64.0f, 64.0f)
         );
-        indices = a.r.y.a();
+        indices = MeshBuffers.createIndexBuffer();
 
         // The wrap modes must match reloadTexture and the play-screen list.
         textureId = TextureLoader.loadAsset(

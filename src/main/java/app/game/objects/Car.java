@@ -1,6 +1,6 @@
 package app.game.objects;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
@@ -87,17 +87,17 @@ public class Car {
 
         worldOffset = worldPosition;
 
-        bodyVertices = y.a(
+        bodyVertices = MeshBuffers.createVertexBuffer(
                 -32.0f, -128.0f,
                 32.0f, 128.0f
         );
 
-        wheelVertices = y.a(
+        wheelVertices = MeshBuffers.createVertexBuffer(
                 -32.0f, -32.0f,
                 32.0f, 32.0f
         );
 
-        indices = y.a();
+        indices = MeshBuffers.createIndexBuffer();
 
         bodyTexture = TextureLoader.loadAsset(
                 "img/play_screen/car_body.png",

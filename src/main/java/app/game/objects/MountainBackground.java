@@ -1,6 +1,6 @@
 package app.game.objects;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -28,12 +28,12 @@ public class MountainBackground {
         scrollX = 0.0f;
         scrollSpeed = 28.0f;
 
-        vertices = y.a(
+        vertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),
                 new PointF(1024.0f, 512.0f)
         );
-        indices = y.a();
+        indices = MeshBuffers.createIndexBuffer();
 
         // The wrap modes must match the play-screen entry in TextureBunch and reloadTexture.
         textureId = TextureLoader.loadAsset(

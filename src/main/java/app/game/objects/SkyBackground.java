@@ -1,6 +1,6 @@
 package app.game.objects;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -28,12 +28,12 @@ public class SkyBackground {
         scrollX = 0.0f;
         scrollSpeed = 0.0f;
 
-        vertices = y.a(
+        vertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),
                 new PointF(1024.0f, 512.0f)
         );
-        indices = y.a();
+        indices = MeshBuffers.createIndexBuffer();
 
         textureId = TextureLoader.loadAsset(
                 "img/play_screen/background_sky.png",

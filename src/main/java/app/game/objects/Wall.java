@@ -1,6 +1,6 @@
 package app.game.objects;
 
-import a.r.y;
+import support.mesh.MeshBuffers;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -58,18 +58,18 @@ public class Wall {
 
         // The wall texture wraps with REPEAT on S, so a width larger than the texture tiles
         // instead of stretching.
-        texCoords = a.r.y.a(
+        texCoords = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, width, 512.0f),
                 new RectF(0.0f, 0.0f, width, 512.0f),
                 new PointF(256.0f, 512.0f)
         );
 
-        vertices = a.r.y.a(
+        vertices = MeshBuffers.createVertexBuffer(
                 -16.0f, -16.0f,
                 16.0f, 16.0f
         );
 
-        indices = a.r.y.a();
+        indices = MeshBuffers.createIndexBuffer();
         loadTextures();
 
         BodyDef bodyDef = new BodyDef();

@@ -62,7 +62,7 @@ public class PlayScreen extends Screen {
      */
     public PointF cameraOffset;
 
-    public float distance = 0;
+    public float stepAccumulator = 0;
     public int score = 0;
     public int lives = 10;
 
@@ -194,7 +194,7 @@ public class PlayScreen extends Screen {
             ropes.remove(0);
         }
 
-        distance = 0;
+        stepAccumulator = 0;
         // A fresh offset for the objects initLevel builds next. carSoundId is kept, so the running
         // stream is reused.
         cameraOffset = new PointF();
@@ -232,12 +232,12 @@ public class PlayScreen extends Screen {
     }
 
     public final void updateCamera() {
-        // x always follows the car. Example: car.x 1000 gives offset x -760.
-        cameraOffset.x = SCREEN_CENTER.x - car.x;
-        // y follows only while car.y is at most 390. Below that the view stops moving and the car
+        // x always follows the car. Example: car.originX 1000 gives offset x -760.
+        cameraOffset.x = SCREEN_CENTER.x - car.originX;
+        // y follows only while car.originY is at most 390. Below that the view stops moving and the car
         // can drop out of sight.
-        if(car.y <= 390)
-            cameraOffset.y = SCREEN_CENTER.y - car.y;
+        if(car.originY <= 390)
+            cameraOffset.y = SCREEN_CENTER.y - car.originY;
     }
 
     public final void updateCarVolume() {
@@ -297,7 +297,7 @@ public class PlayScreen extends Screen {
 
         // Car Chassis
         car.draw(game, car.bodyVertices,
-                new PointF(car.worldOffset.x + car.x, car.worldOffset.y + car.y),
+                new PointF(car.worldOffset.x + car.originX, car.worldOffset.y + car.originY),
                 car.gravityScale,
                 car.bodyTexture);
 

@@ -32,7 +32,7 @@ public class Sprite {
         // top-left corner at its drawn size.
         vertexBuffer = MeshBuffers.createVertexBuffer( new RectF(0,0,spriteSize.x, spriteSize.y), new RectF(0,0,spriteSize.x,spriteSize.y), new PointF(textureAtlasSize.x, textureAtlasSize.y));
         indexBuffer = MeshBuffers.createIndexBuffer();
-        // Loading here needs a current GL context; call reloadTexture once the context is
+        // Loading here needs a current GL context; call loadTexture once the context is
         // recreated, because old texture ids no longer apply.
         this.texture = TextureLoader.loadAsset(this.texturePath, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
     }
@@ -47,7 +47,7 @@ public class Sprite {
         indexBuffer = null;
     }
 
-    public final void reloadTexture() {
+    public final void loadTexture() {
         this.texture = TextureLoader.loadAsset(this.texturePath, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
     }
 

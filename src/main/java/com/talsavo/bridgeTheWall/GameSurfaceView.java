@@ -185,27 +185,27 @@ public class GameSurfaceView  extends GLSurfaceView
                     {
                         PointF m = mPopup.game.toWorldPoint(e.getX(), e.getY());
 
-                        mPopup.logo.handleTap(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton1.handleTap(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton5.handleTap(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton4.handleTap(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton2.handleTap(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton3.handleTap(m, mPopup.game.sceneLoader);
+                        mPopup.logo.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.levelButton1.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.levelButton5.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.levelButton4.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.levelButton2.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.levelButton3.handleTouch(m, mPopup.game.sceneLoader);
                     }
                 }
                 break;
             case 2:
-                r.pausedPopup.handleTouch(e);
+                r.pausedPopup.onTouchEvent(e);
                 break;
             case 3:
-                r.settingsPopup.handleTouch(e);
+                r.settingsPopup.onTouchEvent(e);
                 break;
             case 4:
-                r.splashScreen.handleTouch(e);
+                r.splashScreen.onTouchEvent(e);
                 break;
 
             case 5:
-                r.endPopup.handleTouch(e);
+                r.endPopup.onTouchEvent(e);
                 break;
             case 6:
                 throw null;
