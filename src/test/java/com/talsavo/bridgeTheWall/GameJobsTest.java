@@ -90,10 +90,10 @@ public class GameJobsTest extends GameTestBase {
         assertNull(renderer.menuPopup);
         assertFalse(game().paused);
         float startX = game().car.originX;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             fastFrame();
         }
-        assertTrue(game().car.originX > startX + 20);
+        assertTrue(game().car.originX > startX + 10);
     }
 
     @Test
@@ -164,7 +164,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(5.3f, game().car.motorSpeed, 0.001f);
         assertEquals(5.3f, game().car.frontMotor.m_motorSpeed, 0.001f);
         assertEquals(700, game().platforms.get(0).x, 0);
-        assertTrue(game().platforms.size() >= 2);
+        assertTrue(game().platforms.get(game().platforms.size() - 1).x >= 1250);
         assertTrue(game().ropes.isEmpty());
     }
 

@@ -47,9 +47,9 @@ public abstract class GameTestBase {
         renderer.onDrawFrame(null);
     }
 
-    /** A frame that counts 60 ms more than it took, so several physics steps run in it. */
+    /** A frame that counts 40 ms more than it took, so several physics steps run in it. */
     public void fastFrame() {
-        renderer.lastFrameTime -= 60;
+        renderer.lastFrameTime -= 40;
         frame();
     }
 
