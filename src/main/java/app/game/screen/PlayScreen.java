@@ -234,8 +234,8 @@ public class PlayScreen extends Screen {
     public final void updateCamera() {
         // x always follows the car. Example: car.originX 1000 gives offset x -760.
         cameraOffset.x = SCREEN_CENTER.x - car.originX;
-        // y follows only while car.originY is at most 390. Below that the view stops moving and the car
-        // can drop out of sight.
+        // y follows only while car.originY is at most 390. Below that the view stops moving and the
+        // car can drop out of sight.
         if(car.originY <= 390)
             cameraOffset.y = SCREEN_CENTER.y - car.originY;
     }
