@@ -49,6 +49,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public float[] modelMatrix = new float[16];
 	public float[] projectionMatrix = new float[16];
 	public float[] mvpMatrix = new float[16];
+	// view * model, kept apart so that no product is written over one of its own factors.
+	public float[] modelViewMatrix = new float[16];
 	public float[] viewMatrix = new float[16];
 	public Context context;
 	public PlayScreen game;
@@ -299,7 +301,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						game.car.originY = bodyPosition.y + ((anchorPosition.y - bodyPosition.y) * f);
 						float chassisAngle = game.car.chassisBody.getAngle();
 						// 57.295776 is 180/pi, so this converts radians to degrees.
-						game.car.gravityScale = (game.car.chassisBody.getAngle() - game.car.wheelGap + chassisAngle) * 57.295776f;
+						game.car.gravityScale = (chassisAngle + ((game.car.wheelGap - chassisAngle) * f)) * 57.295776f;
 						// position holds this frame's movement of the drawn chassis origin in
 						// pixels, not an absolute place.
 						game.car.position.x = game.car.originX - previousPosition.x;
@@ -310,14 +312,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						game.car.frontWheelPosition.x  = wheelPosition.x + ((anchorPosition2.x - wheelPosition.x) * f);
 						game.car.frontWheelPosition.y  = wheelPosition.y + ((anchorPosition2.y - wheelPosition.y) * f);
 						float frontWheelAngle = game.car.frontWheelBody.getAngle();
-						game.car.velocityX = (game.car.frontWheelBody.getAngle() - game.car.speed + frontWheelAngle) * 57.295776f;
+						game.car.velocityX = (frontWheelAngle + ((game.car.speed - frontWheelAngle) * f)) * 57.295776f;
 						PointF wheelPosition2 = new PointF(game.car.rearWheelBody.getPosition().x * 40f, game.car.rearWheelBody.getPosition().y * 40f);
 						Vec2 anchor2 = game.car.chassisCenter;
 						PointF anchorPosition3 = new PointF(anchor2.x * 40f, anchor2.y * 40f);
 						game.car.rearWheelPosition.x = wheelPosition2.x + ((anchorPosition3.x - wheelPosition2.x) * f);
 						game.car.rearWheelPosition.y = wheelPosition2.y + ((anchorPosition3.y - wheelPosition2.y) * f);
 						float rearWheelAngle = game.car.rearWheelBody.getAngle();
-						game.car.velocityY = (game.car.rearWheelBody.getAngle() - game.car.tilt + rearWheelAngle) * 57.295776f;
+						game.car.velocityY = (rearWheelAngle + ((game.car.tilt - rearWheelAngle) * f)) * 57.295776f;
 					}
 					game.updateCamera();
 					// The score is in metres, the camera offset divided by 40 pixels per metre.
@@ -726,9 +728,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 		    GLES20.glVertexAttribPointer(texCoordsAttrib, 2, GLES20.GL_FLOAT, false,5 * 4, soundButton.vertexBuffer);
 	 		    Matrix.setIdentityM(modelMatrix,0);
 	 		    Matrix.translateM(modelMatrix, 0,soundButton.x,soundButton.y,1.0f);
-	 		    Matrix.multiplyMM(mvpMatrix, 0,viewMatrix,0,modelMatrix,0);
+	 		    Matrix.multiplyMM(modelViewMatrix, 0,viewMatrix,0,modelMatrix,0);
 	 		    // The product is projection * view * model.
-	 		    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+	 		    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelViewMatrix, 0);
 	 		    GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 	 		    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	 		    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,(soundButton.visible)?soundButton.texture:soundButton.overlayTexture);

@@ -147,8 +147,8 @@ public class TextLabel
 	        Matrix.setIdentityM(renderer.modelMatrix, 0);
 	    	Matrix.translateM(renderer.modelMatrix, 0, x + i * glyphWidth * scale, y, 1);
 	    	
-	        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
-	        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.mvpMatrix, 0);
+	        Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
+	        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.modelViewMatrix, 0);
 	        // Scaling the finished matrix applies the scale to vertices before the translation, so
 	        // the glyph spacing above must be scaled separately.
 	        Matrix.scaleM(renderer.mvpMatrix, 0, scale, scale, 0);

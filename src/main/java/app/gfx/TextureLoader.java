@@ -9,6 +9,7 @@ import android.util.Log;
 import com.talsavo.bridgeTheWall.TalsavoGameActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -33,8 +34,8 @@ public class TextureLoader
 			return cache.get(key);
 		}
 		
-		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(TalsavoGameActivity.instance.getAssets().open(assetName));
+		try (InputStream stream = TalsavoGameActivity.instance.getAssets().open(assetName)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
 			Log.d("TextureLoader", "texture loading!");
 	    	int t = uploadBitmap(bitmap, wrapS, wrapT);
 	    	// A failed upload returning 0 is not cached, so the next call tries again.
@@ -42,6 +43,7 @@ public class TextureLoader
 	    		cache.put(key, t);
 	    	return t;
 		} catch (IOException e) {
+			Log.e("TextureLoader", "texture not loaded: " + assetName, e);
 			return 0;
 		}
     }

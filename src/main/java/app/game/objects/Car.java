@@ -243,9 +243,9 @@ public class Car {
         Matrix.setIdentityM(renderer.modelMatrix, 0);
         Matrix.translateM(renderer.modelMatrix, 0, position.x, position.y, 1.0f);
         Matrix.rotateM(renderer.modelMatrix, 0, angle, 0.0f, 0.0f, 1.0f);
-        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
+        Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
         // Gives projection × view × model. The multiply order matters.
-        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.mvpMatrix, 0);
+        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.modelViewMatrix, 0);
 
         GLES20.glUniformMatrix4fv(renderer.matrixUniform, 1, false, renderer.mvpMatrix, 0);
 

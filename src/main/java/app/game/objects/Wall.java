@@ -125,8 +125,8 @@ public class Wall {
 
         Matrix.setIdentityM(renderer.modelMatrix, 0);
         Matrix.translateM(renderer.modelMatrix, 0, position.x, position.y, 1.0f);
-        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
-        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.mvpMatrix, 0);
+        Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.viewMatrix, 0, renderer.modelMatrix, 0);
+        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix, 0, renderer.modelViewMatrix, 0);
 
         GLES20.glUniformMatrix4fv(renderer.matrixUniform, 1, false, renderer.mvpMatrix, 0);
 

@@ -101,10 +101,10 @@ public class HelpPopup extends Screen {
                 s.position.x, s.position.y, 1.0f);
 
         // Calculate the projection and view transformation
-        Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.viewMatrix,
+        Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.viewMatrix,
                 0, renderer.modelMatrix, 0);
         Matrix.multiplyMM(renderer.mvpMatrix, 0, renderer.projectionMatrix,
-                0, renderer.mvpMatrix, 0);
+                0, renderer.modelViewMatrix, 0);
         // send the modelviewprojection matrix to the shader
         GLES20.glUniformMatrix4fv(renderer.matrixUniform, 1, false,
                 renderer.mvpMatrix, 0);

@@ -262,9 +262,9 @@ public class PlayScreen extends Screen {
 
         Matrix.setIdentityM(game.modelMatrix, 0);
         Matrix.translateM(game.modelMatrix, 0, ground.scrollX, ground.scrollSpeed, 1);
-        Matrix.multiplyMM(game.mvpMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
+        Matrix.multiplyMM(game.modelViewMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
         // Combined as projection × view × model.
-        Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.mvpMatrix, 0);
+        Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.modelViewMatrix, 0);
         GLES20.glUniformMatrix4fv(game.matrixUniform, 1, false, game.mvpMatrix, 0);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ground.textureId);
@@ -280,8 +280,8 @@ public class PlayScreen extends Screen {
 
         Matrix.setIdentityM(game.modelMatrix, 0);
         Matrix.translateM(game.modelMatrix, 0, sky.scrollX, sky.scrollSpeed, 1);
-        Matrix.multiplyMM(game.mvpMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
-        Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.mvpMatrix, 0);
+        Matrix.multiplyMM(game.modelViewMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
+        Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.modelViewMatrix, 0);
         GLES20.glUniformMatrix4fv(game.matrixUniform, 1, false, game.mvpMatrix, 0);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sky.textureId);
@@ -328,8 +328,8 @@ public class PlayScreen extends Screen {
                 Matrix.translateM(game.modelMatrix, 0, segment.x + segment.worldOffset.x, segment.y + segment.worldOffset.y, 1);
                 // Matrix.rotateM takes degrees.
                 Matrix.rotateM(game.modelMatrix, 0, segment.angle, 0, 0, 1);
-                Matrix.multiplyMM(game.mvpMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
-                Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.mvpMatrix, 0);
+                Matrix.multiplyMM(game.modelViewMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
+                Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.modelViewMatrix, 0);
                 // Right-multiplying applies this scale first, stretching the quad along its own x
                 // by segment.size before rotation and translation. z is flattened to 0.
                 Matrix.scaleM(game.mvpMatrix, 0, segment.size, 1, 0);

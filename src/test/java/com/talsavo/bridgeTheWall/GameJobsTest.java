@@ -94,6 +94,10 @@ public class GameJobsTest extends GameTestBase {
             fastFrame();
         }
         assertTrue(game().car.originX > startX + 10);
+        // Each spinning wheel is drawn between its angle before the last step and its angle now.
+        float front = game().car.velocityX / 57.295776f, rear = game().car.velocityY / 57.295776f;
+        assertTrue((front - game().car.frontWheelBody.getAngle()) * (front - game().car.speed) < 1e-6f);
+        assertTrue((rear - game().car.rearWheelBody.getAngle()) * (rear - game().car.tilt) < 1e-6f);
     }
 
     @Test
