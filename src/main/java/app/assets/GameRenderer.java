@@ -59,7 +59,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public boolean firstFrame = true;
 	public int screenState = 0;
 	public long lastFrameTime;
-	public SoundManager sceneLoader;
+	public SoundManager soundManager;
 	public Tile soundButton;
 	public StartPopup menuPopup;
 	public PausedPopup pausedPopup;
@@ -87,8 +87,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public GameRenderer(Context context) {
 		this.context = context;
 		settings=new SettingsStore(context);
-		this.sceneLoader = new SoundManager(this.context,this.settings);
-		this.sceneLoader.loadSound(0);
+		this.soundManager = new SoundManager(this.context,this.settings);
+		this.soundManager.loadSound(0);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class HelpPopup extends Screen {
     public void update() {
         super.update();
         if (this.active){
-            game.sceneLoader.playSound(game.sceneLoader.buttonSoundId);
+            game.soundManager.playSound(game.soundManager.buttonSoundId);
         }
     }
 
@@ -66,7 +66,7 @@ public class HelpPopup extends Screen {
                 // to world coordinates to match the button rectangles.
                 case MotionEvent.ACTION_UP:
                     PointF pos = game.toWorldPoint(event.getX(), event.getY());
-                    closeButton.handleTouch(pos, game.sceneLoader);
+                    closeButton.handleTouch(pos, game.soundManager);
                     break;
             }
 

@@ -55,7 +55,7 @@ public class PausedPopup  extends Screen {
     public void update() {
         super.update();
         if (this.active){
-            game.sceneLoader.playSound(game.sceneLoader.buttonSoundId);
+            game.soundManager.playSound(game.soundManager.buttonSoundId);
         }
     }
 
@@ -68,9 +68,9 @@ public class PausedPopup  extends Screen {
                     PointF pos = game.toWorldPoint(event.getX(), event.getY());
                     // All three buttons are tested against the same point, so each hit plays its
                     // own sound.
-                    resumeButton.handleTouch(pos, game.sceneLoader);
-                    restartButton.handleTouch(pos, game.sceneLoader);
-                    menuButton.handleTouch(pos, game.sceneLoader);
+                    resumeButton.handleTouch(pos, game.soundManager);
+                    restartButton.handleTouch(pos, game.soundManager);
+                    menuButton.handleTouch(pos, game.soundManager);
                     break;
             }
 

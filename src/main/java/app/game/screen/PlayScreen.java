@@ -83,11 +83,11 @@ public class PlayScreen extends Screen {
         nextPlatform = new PointF();
 
         this.game = game;
-        this.soundManager = game.sceneLoader;
+        this.soundManager = game.soundManager;
         this.settings = game.settings;
 
         TextureBunch.loadTextures(TextureBunch.playScreenTextures);
-        game.sceneLoader.loadSound(1);
+        game.soundManager.loadSound(1);
 
         // Gravity acts along +y, so y grows downward in world coordinates.
         world = new World(new Vec2(0, 9.8f), true);
@@ -402,7 +402,7 @@ public class PlayScreen extends Screen {
         // Screen.update has just set finished, and the button sound plays on every update while
         // active.
         if(super.active) {
-            game.sceneLoader.playSound(game.sceneLoader.buttonSoundId);
+            game.soundManager.playSound(game.soundManager.buttonSoundId);
         }
     }
 

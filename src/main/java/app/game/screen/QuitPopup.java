@@ -46,7 +46,7 @@ public class QuitPopup extends Screen {
     public void update() {
         super.update();
         if(super.active) {
-            game.sceneLoader.playSound(game.sceneLoader.buttonSoundId);
+            game.soundManager.playSound(game.soundManager.buttonSoundId);
         }
     }
 
@@ -58,8 +58,8 @@ public class QuitPopup extends Screen {
             return;
         }
         PointF position = game.toWorldPoint(motionEvent.getX(), motionEvent.getY());
-        yesButton.handleTouch(position, game.sceneLoader);
-        noButton.handleTouch(position, game.sceneLoader);
+        yesButton.handleTouch(position, game.soundManager);
+        noButton.handleTouch(position, game.soundManager);
     }
 
     public void draw(GameRenderer game) {

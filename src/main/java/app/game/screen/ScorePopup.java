@@ -53,8 +53,8 @@ public class ScorePopup extends Screen {
             return;
         }
         PointF position = game.toWorldPoint(motionEvent.getX(), motionEvent.getY());
-        leftButton.handleTouch(position, game.sceneLoader);
-        rightButton.handleTouch(position, game.sceneLoader);
+        leftButton.handleTouch(position, game.soundManager);
+        rightButton.handleTouch(position, game.soundManager);
     }
 
     public void draw(GameRenderer game) {

@@ -54,7 +54,7 @@ public class StartPopup extends Screen {
         // Screen.update has just set finished, and the button sound plays on every update while
         // active.
         if(super.active) {
-            game.sceneLoader.playSound(game.sceneLoader.buttonSoundId);
+            game.soundManager.playSound(game.soundManager.buttonSoundId);
         }
     }
 

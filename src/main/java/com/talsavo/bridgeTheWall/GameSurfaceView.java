@@ -118,7 +118,7 @@ public class GameSurfaceView  extends GLSurfaceView
             // Sprite position plus bound offsets are in world units, so the screen point is
             // converted first.
             PointF soundTouch = r.toWorldPoint(e.getX(),e.getY());
-            SoundManager sManager = r.sceneLoader;
+            SoundManager sManager = r.soundManager;
 
             if(btn.solid)
             {
@@ -185,12 +185,12 @@ public class GameSurfaceView  extends GLSurfaceView
                     {
                         PointF m = mPopup.game.toWorldPoint(e.getX(), e.getY());
 
-                        mPopup.logo.handleTouch(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton1.handleTouch(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton5.handleTouch(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton4.handleTouch(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton2.handleTouch(m, mPopup.game.sceneLoader);
-                        mPopup.levelButton3.handleTouch(m, mPopup.game.sceneLoader);
+                        mPopup.logo.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.levelButton1.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.levelButton5.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.levelButton4.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.levelButton2.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.levelButton3.handleTouch(m, mPopup.game.soundManager);
                     }
                 }
                 break;

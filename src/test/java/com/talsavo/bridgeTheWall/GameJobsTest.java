@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class GameJobsTest extends GameTestBase {
 
     private ShadowSoundPool sounds() {
-        return shadowOf(renderer.sceneLoader.soundPool);
+        return shadowOf(renderer.soundManager.soundPool);
     }
 
     private Intent nextStarted() {
@@ -75,7 +75,7 @@ public class GameJobsTest extends GameTestBase {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(app.getSharedPreferences(app.getString(R.string.saved_pref), Context.MODE_PRIVATE)
                 .getBoolean("isObjectSoundOn", true));
-        assertEquals(-1, renderer.sceneLoader.playSound(renderer.sceneLoader.buttonSoundId));
+        assertEquals(-1, renderer.soundManager.playSound(renderer.soundManager.buttonSoundId));
 
         launch();
         assertFalse(renderer.settings.isSoundOn);

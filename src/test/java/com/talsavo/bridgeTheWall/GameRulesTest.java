@@ -101,7 +101,7 @@ public class GameRulesTest extends GameTestBase {
 
     @Test
     public void buttonsTakeOnlyTouchesStrictlyInsideWhileEnabled() {
-        SoundManager sound = renderer.sceneLoader;
+        SoundManager sound = renderer.soundManager;
         Button button = new Button(new PointF(100, 100), new PointF(50, 50));
         button.handleTouch(new PointF(100, 120), sound);
         button.handleTouch(new PointF(150, 120), sound);
@@ -159,7 +159,7 @@ public class GameRulesTest extends GameTestBase {
 
     @Test
     public void soundPlaysOnlyLoadedIdsWhileOnAndClampsVolume() {
-        SoundManager sound = renderer.sceneLoader;
+        SoundManager sound = renderer.soundManager;
         ShadowSoundPool pool = shadowOf(sound.soundPool);
         ShadowSoundPool.Playback engine = pool.getResourcePlaybacks(R.raw.car_running).get(0);
         assertEquals(0.25f, engine.leftVolume, 0);
