@@ -63,9 +63,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public Tile soundButton;
 	public StartPopup menuPopup;
 	public PausedPopup pausedPopup;
-	public HelpPopup splashScreen;
-	public QuitPopup settingsPopup;
-	public ScorePopup endPopup;
+	public HelpPopup helpPopup;
+	public QuitPopup quitPopup;
+	public ScorePopup scorePopup;
 	public int viewHeight = 540;
 	public int viewWidth = 960;
 	public int offsetX = 0;
@@ -173,16 +173,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			pausedPopup.dimmer.loadTexture();
 			pausedPopup.pausedPanel.loadTexture();
 		}
-		if(settingsPopup!=null){
+		if(quitPopup!=null){
 			TextureBunch.loadTextures(TextureBunch.quitPopupTextures);
-			settingsPopup.overlay.loadTexture();
-			settingsPopup.panel.loadTexture();
+			quitPopup.overlay.loadTexture();
+			quitPopup.panel.loadTexture();
 		}
-		if(splashScreen!=null){
+		if(helpPopup!=null){
 			TextureBunch.loadTextures(TextureBunch.helpPopupTextures);
-			splashScreen.dimmer.loadTexture();
-			splashScreen.background.loadTexture();
-			splashScreen.sheet.reloadTexture();
+			helpPopup.dimmer.loadTexture();
+			helpPopup.background.loadTexture();
+			helpPopup.sheet.reloadTexture();
 		}
 		if(game!=null){
 			TextureBunch.loadTextures(TextureBunch.playScreenTextures);
@@ -201,11 +201,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}
-		if(endPopup!=null){
+		if(scorePopup!=null){
 			TextureBunch.loadTextures(TextureBunch.scorePopupTextures);
-			endPopup.overlay.loadTexture();
-			endPopup.panel.loadTexture();
-			endPopup.scoreDisplay.reloadTexture();
+			scorePopup.overlay.loadTexture();
+			scorePopup.panel.loadTexture();
+			scorePopup.scoreDisplay.reloadTexture();
 		}
 		// Set only after every texture is reloaded, and then updating and drawing are re-enabled.
 		surfaceCreated = true;
@@ -446,7 +446,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				  			game.active = false;
 				  			game.started = false;
 				  			level = game.score;
-				  			createEndPopup();
+				  			createScorePopup();
 				  			long now = new Date().getTime();
 				  			boolean showAd;
 				  			if(!((TalsavoGameActivity)context).isFullScreenAdLoaded()){
@@ -530,7 +530,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						menuPopup.finished = false;
 						screenState = 0;
 						releaseStartPopup();
-						settingsPopup = new QuitPopup(this);
+						quitPopup = new QuitPopup(this);
 						setScreenState(3);
 					} else if(menuPopup.closed) {
 						screenState = 0;
@@ -540,7 +540,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}else if(menuPopup.opened) {
 						screenState = 0;
 						releaseStartPopup();
-						splashScreen = new HelpPopup(this);
+						helpPopup = new HelpPopup(this);
 						setScreenState(4);
 					}
 				break;
@@ -584,33 +584,33 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				break;
 				case 3:
-					settingsPopup.closed = false;
-					settingsPopup.opened = false;
-					if(settingsPopup.yesButton.pressed) {
-						settingsPopup.active = false;
-						settingsPopup.yesButton.pressed = false;
-						settingsPopup.closed = true;
-					}else if(settingsPopup.noButton.pressed) {
-						settingsPopup.active = false;
-						settingsPopup.noButton.pressed = false;
-						settingsPopup.opened = true;
+					quitPopup.closed = false;
+					quitPopup.opened = false;
+					if(quitPopup.yesButton.pressed) {
+						quitPopup.active = false;
+						quitPopup.yesButton.pressed = false;
+						quitPopup.closed = true;
+					}else if(quitPopup.noButton.pressed) {
+						quitPopup.active = false;
+						quitPopup.noButton.pressed = false;
+						quitPopup.opened = true;
 					}
-					if(settingsPopup.opened||settingsPopup.finished) {
-						settingsPopup.finished = false;
+					if(quitPopup.opened||quitPopup.finished) {
+						quitPopup.finished = false;
 						screenState = 0;
-						settingsPopup.overlay.release();
-						settingsPopup.panel.release();
+						quitPopup.overlay.release();
+						quitPopup.panel.release();
 						TextureBunch.preloadTextures(TextureBunch.quitPopupTextures);
-						settingsPopup = null;
+						quitPopup = null;
 						createMenuPopup();
 						setScreenState(1);
-			 		}else if(settingsPopup.closed) {
+			 		}else if(quitPopup.closed) {
 			    		((TalsavoGameActivity)context).finish();
 			 		}
 				break;
 				case 4:
-					HelpPopup popup = splashScreen;
-					splashScreen.dismissed = false;
+					HelpPopup popup = helpPopup;
+					helpPopup.dismissed = false;
 					if(popup.closeButton.pressed) {
 						popup.active = false;
 						popup.closeButton.pressed = false;
@@ -632,30 +632,30 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						popup.dimmer.release();
 						popup.background.release();
 						TextureBunch.preloadTextures(TextureBunch.helpPopupTextures);
-						splashScreen = null;
+						helpPopup = null;
 						createMenuPopup();
 			    		setScreenState(1);
 			 		}
 				break;
 				case 5:
-					endPopup.closed = false;
-			  		endPopup.opened = false;
-			  		if(endPopup.leftButton.pressed) {
-			  			endPopup.active = false;
-			  			endPopup.leftButton.pressed = false;
-			  			endPopup.closed = true;
-			  		}else if(endPopup.rightButton.pressed) {
-			  			endPopup.active = false;
-			  			endPopup.rightButton.pressed = false;
-			  			endPopup.opened = true;
+					scorePopup.closed = false;
+			  		scorePopup.opened = false;
+			  		if(scorePopup.leftButton.pressed) {
+			  			scorePopup.active = false;
+			  			scorePopup.leftButton.pressed = false;
+			  			scorePopup.closed = true;
+			  		}else if(scorePopup.rightButton.pressed) {
+			  			scorePopup.active = false;
+			  			scorePopup.rightButton.pressed = false;
+			  			scorePopup.opened = true;
 			  		}
-			  		if(endPopup.closed) {
+			  		if(scorePopup.closed) {
 			  			screenState = 0;
 			  			releaseScorePopup();
 			  			game.reset();
 			  			game.resume();
 			  			game.active = true;
-			  		}else if(endPopup.opened) {
+			  		}else if(scorePopup.opened) {
 			  			screenState = 0;
 			  			releaseScorePopup();
 			  			createMenuPopup();
@@ -705,13 +705,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					pausedPopup.draw(this);
 				break;
 				case 3:
-					settingsPopup.draw(this);
+					quitPopup.draw(this);
 				break;
 				case 4:
-					splashScreen.draw(this);
+					helpPopup.draw(this);
 				break;
 				case 5:
-					endPopup.draw(this);
+					scorePopup.draw(this);
 				break;
 				case 6:
 					throw null;
@@ -813,8 +813,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		pausedPopup = new PausedPopup(this);
 	}
 
-	public final void createEndPopup(){
-		endPopup = new ScorePopup(this,level);
+	public final void createScorePopup(){
+		scorePopup = new ScorePopup(this,level);
 	}
 	
 	public final void createMenuPopup(){
@@ -832,12 +832,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public final void releaseScorePopup(){
-		endPopup.overlay.release();
-		endPopup.panel.release();
-		endPopup.scoreDisplay.glyphBuffers=null;
-		endPopup.scoreDisplay.indexBuffer=null;
+		scorePopup.overlay.release();
+		scorePopup.panel.release();
+		scorePopup.scoreDisplay.glyphBuffers=null;
+		scorePopup.scoreDisplay.indexBuffer=null;
 		TextureBunch.preloadTextures(TextureBunch.scorePopupTextures);
-		endPopup = null;
+		scorePopup = null;
 	}
 
 	public final void releaseStartPopup(){

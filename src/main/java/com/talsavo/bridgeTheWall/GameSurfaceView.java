@@ -198,14 +198,14 @@ public class GameSurfaceView  extends GLSurfaceView
                 r.pausedPopup.onTouchEvent(e);
                 break;
             case 3:
-                r.settingsPopup.onTouchEvent(e);
+                r.quitPopup.onTouchEvent(e);
                 break;
             case 4:
-                r.splashScreen.onTouchEvent(e);
+                r.helpPopup.onTouchEvent(e);
                 break;
 
             case 5:
-                r.endPopup.onTouchEvent(e);
+                r.scorePopup.onTouchEvent(e);
                 break;
             case 6:
                 throw null;

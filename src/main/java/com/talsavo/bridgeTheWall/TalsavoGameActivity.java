@@ -76,13 +76,13 @@ public class TalsavoGameActivity extends Activity {
                 renderer.pausedPopup.update();
                 break;
             case 3:
-                renderer.settingsPopup.update();
+                renderer.quitPopup.update();
                 break;
             case 4:
-                renderer.splashScreen.update();
+                renderer.helpPopup.update();
                 break;
             case 5:
-                renderer.endPopup.update();
+                renderer.scorePopup.update();
                 break;
         }
     }

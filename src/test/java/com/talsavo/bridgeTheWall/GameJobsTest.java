@@ -40,7 +40,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     private void driveUntilFallen() {
-        for (int i = 0; i < 400 && renderer.endPopup == null; i++) {
+        for (int i = 0; i < 400 && renderer.scorePopup == null; i++) {
             fastFrame();
         }
     }
@@ -105,13 +105,13 @@ public class GameJobsTest extends GameTestBase {
         launch();
         tap(300, 414);
         assertEquals(4, renderer.screenState);
-        assertEquals(0, renderer.splashScreen.sheet.frameIndex);
+        assertEquals(0, renderer.helpPopup.sheet.frameIndex);
         renderer.lastFrameTime -= 340;
         frame();
-        assertEquals(1, renderer.splashScreen.sheet.frameIndex);
+        assertEquals(1, renderer.helpPopup.sheet.frameIndex);
         tap(815, 467);
         assertEquals(1, renderer.screenState);
-        assertNull(renderer.splashScreen);
+        assertNull(renderer.helpPopup);
     }
 
     @Test
@@ -189,7 +189,7 @@ public class GameJobsTest extends GameTestBase {
         }
         assertTrue(game().car.originX >= 760);
         assertTrue(game().car.originY < 330);
-        assertNull(renderer.endPopup);
+        assertNull(renderer.scorePopup);
     }
 
     @Test
@@ -198,10 +198,10 @@ public class GameJobsTest extends GameTestBase {
         play();
         driveUntilFallen();
         assertEquals(5, renderer.screenState);
-        assertEquals(game().score + "m", renderer.endPopup.scoreDisplay.text);
+        assertEquals(game().score + "m", renderer.scorePopup.scoreDisplay.text);
         tap(425, 420);
         assertEquals(0, renderer.screenState);
-        assertNull(renderer.endPopup);
+        assertNull(renderer.scorePopup);
         assertFalse(game().paused);
         assertEquals(240, game().car.originX, 1);
 
@@ -279,7 +279,7 @@ public class GameJobsTest extends GameTestBase {
         pressBack();
         tap(550, 345);
         assertEquals(1, renderer.screenState);
-        assertNull(renderer.settingsPopup);
+        assertNull(renderer.quitPopup);
         pressBack();
         tap(375, 345);
         assertTrue(activity.isFinishing());
