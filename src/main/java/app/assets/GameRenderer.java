@@ -34,8 +34,6 @@ import java.util.Date;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.jbox2d.common.Vec2;
-
 public class GameRenderer implements GLSurfaceView.Renderer {
 	public boolean drawReady = false;
 	public boolean updateReady = false;
@@ -272,15 +270,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					// Fixed-step physics; the remainder is used to interpolate the car's drawn pose.
 					game.stepAccumulator = game.stepAccumulator + timeDifference;
 					while(game.stepAccumulator>=0.016666668f) {
-						// Before every step, the pre-step pose is saved. rearAnchor and wheelGap
-						// hold the chassis, frontAnchor and speed the front wheel, chassisCenter
-						// and tilt the rear wheel.
-						game.car.rearAnchor = game.car.chassisBody.getPosition().clone();
-						game.car.wheelGap = game.car.chassisBody.getAngle();
-						game.car.frontAnchor = game.car.frontWheelBody.getPosition().clone();
-						game.car.speed = game.car.frontWheelBody.getAngle();
-						game.car.chassisCenter = game.car.rearWheelBody.getPosition().clone();
-						game.car.tilt = game.car.rearWheelBody.getAngle();
+						// Before every step, the pre-step pose is saved.
+						game.car.previousChassisPosition = game.car.chassisBody.getPosition().clone();
+						game.car.previousChassisAngle = game.car.chassisBody.getAngle();
+						game.car.previousFrontWheelPosition = game.car.frontWheelBody.getPosition().clone();
+						game.car.previousFrontWheelAngle = game.car.frontWheelBody.getAngle();
+						game.car.previousRearWheelPosition = game.car.rearWheelBody.getPosition().clone();
+						game.car.previousRearWheelAngle = game.car.rearWheelBody.getAngle();
 						game.world.step(0.016666668f,6,2);
 						game.world.clearForces();
 						game.stepAccumulator = game.stepAccumulator - 0.016666668f;
@@ -289,37 +285,35 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					// example, with 0.045 s accumulated, two steps run, 0.0116667 s remains, and f
 					// = 0.7.
 					float f = game.stepAccumulator / 0.016666668f;
-					if(game.car.rearAnchor!=null) {
+					if(game.car.previousChassisPosition!=null) {
 						// There are 40 pixels per physics metre. Each drawn point runs from the
 						// current pose toward the pose saved before the last step, by f. For
 						// example, current x 400, saved x 396 and f 0.25 give 400 + (396 - 400) *
 						// 0.25 = 399.
 						PointF bodyPosition = new PointF(game.car.chassisBody.getPosition().x * 40f, game.car.chassisBody.getPosition().y * 40f);
-						PointF anchorPosition = new PointF(game.car.rearAnchor.x * 40f, game.car.rearAnchor.y * 40f);
+						PointF previousBodyPosition = new PointF(game.car.previousChassisPosition.x * 40f, game.car.previousChassisPosition.y * 40f);
 						PointF previousPosition = new PointF(game.car.originX,game.car.originY);
-						game.car.originX = bodyPosition.x + ((anchorPosition.x - bodyPosition.x) * f);
-						game.car.originY = bodyPosition.y + ((anchorPosition.y - bodyPosition.y) * f);
+						game.car.originX = bodyPosition.x + ((previousBodyPosition.x - bodyPosition.x) * f);
+						game.car.originY = bodyPosition.y + ((previousBodyPosition.y - bodyPosition.y) * f);
 						float chassisAngle = game.car.chassisBody.getAngle();
 						// 57.295776 is 180/pi, so this converts radians to degrees.
-						game.car.gravityScale = (chassisAngle + ((game.car.wheelGap - chassisAngle) * f)) * 57.295776f;
-						// position holds this frame's movement of the drawn chassis origin in
+						game.car.chassisAngleDegrees = (chassisAngle + ((game.car.previousChassisAngle - chassisAngle) * f)) * 57.295776f;
+						// movement holds this frame's movement of the drawn chassis origin in
 						// pixels, not an absolute place.
-						game.car.position.x = game.car.originX - previousPosition.x;
-						game.car.position.y = game.car.originY - previousPosition.y;
-						PointF wheelPosition = new PointF(game.car.frontWheelBody.getPosition().x * 40f, game.car.frontWheelBody.getPosition().y * 40f);
-						Vec2 anchor = game.car.frontAnchor;
-						PointF anchorPosition2 = new PointF(anchor.x * 40f, anchor.y * 40f);
-						game.car.frontWheelPosition.x  = wheelPosition.x + ((anchorPosition2.x - wheelPosition.x) * f);
-						game.car.frontWheelPosition.y  = wheelPosition.y + ((anchorPosition2.y - wheelPosition.y) * f);
+						game.car.movement.x = game.car.originX - previousPosition.x;
+						game.car.movement.y = game.car.originY - previousPosition.y;
+						PointF frontWheelPosition = new PointF(game.car.frontWheelBody.getPosition().x * 40f, game.car.frontWheelBody.getPosition().y * 40f);
+						PointF previousFrontWheelPosition = new PointF(game.car.previousFrontWheelPosition.x * 40f, game.car.previousFrontWheelPosition.y * 40f);
+						game.car.frontWheelPosition.x  = frontWheelPosition.x + ((previousFrontWheelPosition.x - frontWheelPosition.x) * f);
+						game.car.frontWheelPosition.y  = frontWheelPosition.y + ((previousFrontWheelPosition.y - frontWheelPosition.y) * f);
 						float frontWheelAngle = game.car.frontWheelBody.getAngle();
-						game.car.velocityX = (frontWheelAngle + ((game.car.speed - frontWheelAngle) * f)) * 57.295776f;
-						PointF wheelPosition2 = new PointF(game.car.rearWheelBody.getPosition().x * 40f, game.car.rearWheelBody.getPosition().y * 40f);
-						Vec2 anchor2 = game.car.chassisCenter;
-						PointF anchorPosition3 = new PointF(anchor2.x * 40f, anchor2.y * 40f);
-						game.car.rearWheelPosition.x = wheelPosition2.x + ((anchorPosition3.x - wheelPosition2.x) * f);
-						game.car.rearWheelPosition.y = wheelPosition2.y + ((anchorPosition3.y - wheelPosition2.y) * f);
+						game.car.frontWheelAngleDegrees = (frontWheelAngle + ((game.car.previousFrontWheelAngle - frontWheelAngle) * f)) * 57.295776f;
+						PointF rearWheelPosition = new PointF(game.car.rearWheelBody.getPosition().x * 40f, game.car.rearWheelBody.getPosition().y * 40f);
+						PointF previousRearWheelPosition = new PointF(game.car.previousRearWheelPosition.x * 40f, game.car.previousRearWheelPosition.y * 40f);
+						game.car.rearWheelPosition.x = rearWheelPosition.x + ((previousRearWheelPosition.x - rearWheelPosition.x) * f);
+						game.car.rearWheelPosition.y = rearWheelPosition.y + ((previousRearWheelPosition.y - rearWheelPosition.y) * f);
 						float rearWheelAngle = game.car.rearWheelBody.getAngle();
-						game.car.velocityY = (rearWheelAngle + ((game.car.tilt - rearWheelAngle) * f)) * 57.295776f;
+						game.car.rearWheelAngleDegrees = (rearWheelAngle + ((game.car.previousRearWheelAngle - rearWheelAngle) * f)) * 57.295776f;
 					}
 					game.updateCamera();
 					// The score is in metres, the camera offset divided by 40 pixels per metre.
@@ -332,11 +326,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 					// The ground scrolls at 0.1 and the sky at 0.3 of the car's movement. Each
 					// offset wraps by 1024 once it passes -1024.
-					game.ground.scrollX = game.ground.scrollX + (-(game.car.getPosition().x)*0.1f);
+					game.ground.scrollX = game.ground.scrollX + (-(game.car.getMovement().x)*0.1f);
 					if(game.ground.scrollX<-1024){
 						game.ground.scrollX = game.ground.scrollX+1024;
 					}
-					game.sky.scrollX = game.sky.scrollX + (-(game.car.getPosition().x)*0.3f);
+					game.sky.scrollX = game.sky.scrollX + (-(game.car.getMovement().x)*0.3f);
 					if(game.sky.scrollX<-1024){
 						game.sky.scrollX = game.sky.scrollX+1024;
 					}

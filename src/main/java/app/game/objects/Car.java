@@ -40,21 +40,21 @@ public class Car {
     public Body frontWheelBody;
     public Body rearWheelBody;
 
-    public float tilt;
-    public float gravityScale;
-    public float wheelGap;
+    public float previousRearWheelAngle;
+    public float chassisAngleDegrees;
+    public float previousChassisAngle;
 
-    public PointF position;
-    public float velocityX;
-    public float velocityY;
+    public PointF movement;
+    public float frontWheelAngleDegrees;
+    public float rearWheelAngleDegrees;
 
     public float motorSpeed;
     public RevoluteJoint frontMotor;
     public RevoluteJoint rearMotor;
 
-    public Vec2 chassisCenter;
-    public Vec2 rearAnchor;
-    public Vec2 frontAnchor;
+    public Vec2 previousRearWheelPosition;
+    public Vec2 previousChassisPosition;
+    public Vec2 previousFrontWheelPosition;
 
     public PointF worldOffset;
     public float originX;
@@ -62,16 +62,16 @@ public class Car {
 
     public PointF frontWheelPosition;
     public PointF rearWheelPosition;
-    public float speed;
+    public float previousFrontWheelAngle;
 
     public float alpha;
 
     public Car(PointF position, World world, PointF worldPosition) {
         alpha = 1.0f;
         bodyTexture = -1;
-        this.position = new PointF();
-        velocityX = 0.0f;
-        velocityY = 0.0f;
+        this.movement = new PointF();
+        frontWheelAngleDegrees = 0.0f;
+        rearWheelAngleDegrees = 0.0f;
         // The value is copied into both joint definitions at construction. Changing this field
         // later does not affect the motors.
         motorSpeed = 5.0f;
@@ -197,8 +197,8 @@ public class Car {
         this.rearMotor = (RevoluteJoint)world.createJoint(rearJointDef);
     }
 
-    public PointF getPosition() {
-        return position;
+    public PointF getMovement() {
+        return movement;
     }
 
     public final void reloadTextures() {

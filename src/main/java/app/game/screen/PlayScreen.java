@@ -298,19 +298,19 @@ public class PlayScreen extends Screen {
         // Car Chassis
         car.draw(game, car.bodyVertices,
                 new PointF(car.worldOffset.x + car.originX, car.worldOffset.y + car.originY),
-                car.gravityScale,
+                car.chassisAngleDegrees,
                 car.bodyTexture);
 
         // Car Wheel front
         car.draw(game, car.wheelVertices,
                 new PointF(car.worldOffset.x + car.frontWheelPosition.x, car.worldOffset.y + car.frontWheelPosition.y),
-                car.velocityX,
+                car.frontWheelAngleDegrees,
                 car.wheelTexture);
 
         // Car Wheel rear
         car.draw(game, car.wheelVertices,
                 new PointF(car.worldOffset.x + car.rearWheelPosition.x, car.worldOffset.y + car.rearWheelPosition.y),
-                car.velocityY,
+                car.rearWheelAngleDegrees,
                 car.wheelTexture);
 
         for(int ri = 0; ri < ropes.size(); ++ri) {

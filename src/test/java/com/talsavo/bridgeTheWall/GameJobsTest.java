@@ -95,9 +95,9 @@ public class GameJobsTest extends GameTestBase {
         }
         assertTrue(game().car.originX > startX + 10);
         // Each spinning wheel is drawn between its angle before the last step and its angle now.
-        float front = game().car.velocityX / 57.295776f, rear = game().car.velocityY / 57.295776f;
-        assertTrue((front - game().car.frontWheelBody.getAngle()) * (front - game().car.speed) < 1e-6f);
-        assertTrue((rear - game().car.rearWheelBody.getAngle()) * (rear - game().car.tilt) < 1e-6f);
+        float front = game().car.frontWheelAngleDegrees / 57.295776f, rear = game().car.rearWheelAngleDegrees / 57.295776f;
+        assertTrue((front - game().car.frontWheelBody.getAngle()) * (front - game().car.previousFrontWheelAngle) < 1e-6f);
+        assertTrue((rear - game().car.rearWheelBody.getAngle()) * (rear - game().car.previousRearWheelAngle) < 1e-6f);
     }
 
     @Test
