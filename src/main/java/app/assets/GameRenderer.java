@@ -186,8 +186,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			TextureBunch.loadTextures(TextureBunch.playScreenTextures);
 			game.scoreDisplay.reloadTexture();
 			game.pauseButton.loadTexture();
-			game.ground.reloadTexture();
-			game.sky.reloadTexture();
+			game.skyBackground.reloadTexture();
+			game.mountainBackground.reloadTexture();
 			game.car.reloadTextures();
 			for(int i=0;i<game.platforms.size();i++){
 				game.platforms.get(i).loadTextures();
@@ -324,15 +324,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						game.scoreDisplay.text = scoreText;
 						game.scoreDisplay.layout();
 					}
-					// The ground scrolls at 0.1 and the sky at 0.3 of the car's movement. Each
+					// The sky scrolls at 0.1 and the mountains at 0.3 of the car's movement. Each
 					// offset wraps by 1024 once it passes -1024.
-					game.ground.scrollX = game.ground.scrollX + (-(game.car.getMovement().x)*0.1f);
-					if(game.ground.scrollX<-1024){
-						game.ground.scrollX = game.ground.scrollX+1024;
+					game.skyBackground.scrollX = game.skyBackground.scrollX + (-(game.car.getMovement().x)*0.1f);
+					if(game.skyBackground.scrollX<-1024){
+						game.skyBackground.scrollX = game.skyBackground.scrollX+1024;
 					}
-					game.sky.scrollX = game.sky.scrollX + (-(game.car.getMovement().x)*0.3f);
-					if(game.sky.scrollX<-1024){
-						game.sky.scrollX = game.sky.scrollX+1024;
+					game.mountainBackground.scrollX = game.mountainBackground.scrollX + (-(game.car.getMovement().x)*0.3f);
+					if(game.mountainBackground.scrollX<-1024){
+						game.mountainBackground.scrollX = game.mountainBackground.scrollX+1024;
 					}
 					// lives serves as the next score threshold. Each time it is passed, the
 					// threshold rises by 10 and the motor speed by 0.3, capped at 20. At most one

@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 import app.gfx.TextureLoader;
 
 /**
- * The mountain layer scrolls at 28 per unit of time, while the sky layer stays at 0.
+ * The mountain layer is drawn at offsetY 28, that much lower than the sky layer.
  */
 public class MountainBackground {
     public FloatBuffer vertices;
@@ -20,13 +20,13 @@ public class MountainBackground {
 
     public float scrollX;
     public float alpha = 1.0f;
-    public float scrollSpeed;
+    public float offsetY;
 
     public int textureId = -1;
 
     public MountainBackground() {
         scrollX = 0.0f;
-        scrollSpeed = 28.0f;
+        offsetY = 28.0f;
 
         vertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),

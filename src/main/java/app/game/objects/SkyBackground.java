@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 import app.gfx.TextureLoader;
 
 /**
- * Same layout as MountainBackground, but scrollSpeed is 0, so this layer does not scroll.
+ * Same layout as MountainBackground, but drawn at offsetY 0, 28 above the mountain layer.
  */
 public class SkyBackground {
     public FloatBuffer vertices;
@@ -20,13 +20,13 @@ public class SkyBackground {
 
     public float scrollX;
     public float alpha = 1.0f;
-    public float scrollSpeed;
+    public float offsetY;
 
     public int textureId = -1;
 
     public SkyBackground() {
         scrollX = 0.0f;
-        scrollSpeed = 0.0f;
+        offsetY = 0.0f;
 
         vertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, 2024.0f, 512.0f),

@@ -42,8 +42,8 @@ public class PlayScreen extends Screen {
     public SettingsStore settings;
     public PointF focus;
 
-    public SkyBackground ground;
-    public MountainBackground sky;
+    public SkyBackground skyBackground;
+    public MountainBackground mountainBackground;
     public Car car;
     public ArrayList<Wall> platforms;
     public ArrayList<Bridge> ropes;
@@ -99,8 +99,8 @@ public class PlayScreen extends Screen {
 
         this.pauseButton = new PositionedSprite(15, 479, "img/play_screen/pause_button.png", new PointF(64, 64), new RectF(0, 0, 64, 64), new RectF(-10, -10, 60, 56));
 
-        this.ground = new SkyBackground();
-        this.sky = new MountainBackground();
+        this.skyBackground = new SkyBackground();
+        this.mountainBackground = new MountainBackground();
 
         // Runs last because it needs the world, the lists, cameraOffset and the sound manager
         // already set.
@@ -245,49 +245,49 @@ public class PlayScreen extends Screen {
     }
 
     /**
-     * Drawn back to front: ground, sky, platforms, car, bridge segments, joint markers, then the
+     * Drawn back to front: skyBackground, mountainBackground, platforms, car, bridge segments, joint markers, then the
      * score and pause button.
      */
     public void draw(GameRenderer game) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1f(game.alphaUniform, 1);
 
-        ground.vertices.position(0);
+        skyBackground.vertices.position(0);
         // Interleaved vertices hold 3 position floats and 2 texture floats. That is 5 floats × 4
         // bytes = 20-byte stride, and position(3) starts the texture coordinates at the fourth
         // float.
-        GLES20.glVertexAttribPointer(game.positionAttrib, 3, GLES20.GL_FLOAT, false, 20, ground.vertices);
-        ground.vertices.position(3);
-        GLES20.glVertexAttribPointer(game.texCoordsAttrib, 2, GLES20.GL_FLOAT, false, 20, ground.vertices);
+        GLES20.glVertexAttribPointer(game.positionAttrib, 3, GLES20.GL_FLOAT, false, 20, skyBackground.vertices);
+        skyBackground.vertices.position(3);
+        GLES20.glVertexAttribPointer(game.texCoordsAttrib, 2, GLES20.GL_FLOAT, false, 20, skyBackground.vertices);
 
         Matrix.setIdentityM(game.modelMatrix, 0);
-        Matrix.translateM(game.modelMatrix, 0, ground.scrollX, ground.scrollSpeed, 1);
+        Matrix.translateM(game.modelMatrix, 0, skyBackground.scrollX, skyBackground.offsetY, 1);
         Matrix.multiplyMM(game.modelViewMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
         // Combined as projection × view × model.
         Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.modelViewMatrix, 0);
         GLES20.glUniformMatrix4fv(game.matrixUniform, 1, false, game.mvpMatrix, 0);
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ground.textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, skyBackground.textureId);
         GLES20.glUniform1i(game.textureUniform, 0);
-        GLES20.glUniform1f(game.alphaUniform, ground.alpha);
+        GLES20.glUniform1f(game.alphaUniform, skyBackground.alpha);
         // 6 indices draw two triangles forming one quad.
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, ground.indices);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, skyBackground.indices);
 
-        sky.vertices.position(0);
-        GLES20.glVertexAttribPointer(game.positionAttrib, 3, GLES20.GL_FLOAT, false, 20, sky.vertices);
-        sky.vertices.position(3);
-        GLES20.glVertexAttribPointer(game.texCoordsAttrib, 2, GLES20.GL_FLOAT, false, 20, sky.vertices);
+        mountainBackground.vertices.position(0);
+        GLES20.glVertexAttribPointer(game.positionAttrib, 3, GLES20.GL_FLOAT, false, 20, mountainBackground.vertices);
+        mountainBackground.vertices.position(3);
+        GLES20.glVertexAttribPointer(game.texCoordsAttrib, 2, GLES20.GL_FLOAT, false, 20, mountainBackground.vertices);
 
         Matrix.setIdentityM(game.modelMatrix, 0);
-        Matrix.translateM(game.modelMatrix, 0, sky.scrollX, sky.scrollSpeed, 1);
+        Matrix.translateM(game.modelMatrix, 0, mountainBackground.scrollX, mountainBackground.offsetY, 1);
         Matrix.multiplyMM(game.modelViewMatrix, 0, game.viewMatrix, 0, game.modelMatrix, 0);
         Matrix.multiplyMM(game.mvpMatrix, 0, game.projectionMatrix, 0, game.modelViewMatrix, 0);
         GLES20.glUniformMatrix4fv(game.matrixUniform, 1, false, game.mvpMatrix, 0);
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sky.textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mountainBackground.textureId);
         GLES20.glUniform1i(game.textureUniform, 0);
-        GLES20.glUniform1f(game.alphaUniform, sky.alpha);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, sky.indices);
+        GLES20.glUniform1f(game.alphaUniform, mountainBackground.alpha);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, mountainBackground.indices);
 
         // Platform
         for(int i = 0; i < platforms.size(); ++i) {

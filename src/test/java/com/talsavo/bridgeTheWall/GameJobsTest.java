@@ -164,7 +164,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(240 - game().car.originX, game().cameraOffset.x, 0.01f);
         assertEquals((int) Math.abs(game().cameraOffset.x / 40), game().score);
         assertEquals(game().score + "m", game().scoreDisplay.text);
-        assertTrue(game().ground.scrollX < 0 && game().sky.scrollX < 0);
+        assertTrue(game().skyBackground.scrollX < 0 && game().mountainBackground.scrollX < 0);
         assertEquals(5.3f, game().car.motorSpeed, 0.001f);
         assertEquals(5.3f, game().car.frontMotor.m_motorSpeed, 0.001f);
         assertEquals(700, game().platforms.get(0).x, 0);
