@@ -261,9 +261,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				createMenuPopup();
 				setScreenState(1);
 			} else if(phase==1) {
-				// This is cleared on every phase-1 frame, so ended only holds for the frame in
+				// This is cleared on every phase-1 frame, so pauseRequested only holds for the frame in
 				// which the pause button was seen.
-				game.ended = false;
+				game.pauseRequested = false;
 				// Frames with a delta of 0.1 s or more skip simulation completely, so a stall
 				// never feeds a burst of steps into the world.
 				if(!(game.paused)&&timeDifference<0.1f) {
@@ -334,11 +334,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					if(game.mountainBackground.scrollX<-1024){
 						game.mountainBackground.scrollX = game.mountainBackground.scrollX+1024;
 					}
-					// lives serves as the next score threshold. Each time it is passed, the
+					// nextSpeedUpScore is the next score threshold. Each time it is passed, the
 					// threshold rises by 10 and the motor speed by 0.3, capped at 20. At most one
 					// rise happens per frame.
-					if(game.score>game.lives){
-						game.lives = game.lives+10;
+					if(game.score>game.nextSpeedUpScore){
+						game.nextSpeedUpScore = game.nextSpeedUpScore+10;
 						game.car.motorSpeed = game.car.motorSpeed + 0.3f;
 						if(game.car.motorSpeed>20){
 							game.car.motorSpeed = 20;
@@ -411,23 +411,23 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 					// Because y grows downward, originY beyond 750 means the car has dropped well
-					// below the 540 bottom edge. started then marks the run as over for the branch
+					// below the 540 bottom edge. fallen then marks the run as over for the branch
 					// below.
 					if(game.car.originY>750) {
 						game.pause();
-						game.started = true;
+						game.fallen = true;
 					}
 					if(game.pauseButton.pressed) {
 						game.pauseButton.pressed = false;
 						game.pause();
-						game.ended = true;
+						game.pauseRequested = true;
 					}
 				}
 				// A first updated frame with no popup and no ad showing drops to the else branch
 				// and opens the paused popup. Regaining focus mid-run therefore pauses the game.
 				// adShown keeps the return from an ad out of that branch.
 				if(!game.finished&&(!(firstFrame)||screenState!=0||adShown)){
-					if(game.ended){
+					if(game.pauseRequested){
 			  			game.active = false;
 			  			createPausedPopup();
 			  			setScreenState(2);
@@ -436,9 +436,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				  		// than 40 s have passed since the last one. Otherwise the score popup
 				  		// opens at once. After an ad, onInterstitialAdClosed sets adClosed, which
 				  		// opens it on a later frame.
-				  		if(game.started){
+				  		if(game.fallen){
 				  			game.active = false;
-				  			game.started = false;
+				  			game.fallen = false;
 				  			level = game.score;
 				  			createScorePopup();
 				  			long now = new Date().getTime();

@@ -64,14 +64,14 @@ public class PlayScreen extends Screen {
 
     public float stepAccumulator = 0;
     public int score = 0;
-    public int lives = 10;
+    public int nextSpeedUpScore = 10;
 
     public PointF nextPlatform;
     public float nextGap;
 
-    public boolean started = false;
+    public boolean fallen = false;
     public boolean paused = false;
-    public boolean ended = false;
+    public boolean pauseRequested = false;
 
     public World world;
 
@@ -200,7 +200,7 @@ public class PlayScreen extends Screen {
         cameraOffset = new PointF();
 
         score = 0;
-        lives = 10;
+        nextSpeedUpScore = 10;
 
         this.initLevel();
     }
