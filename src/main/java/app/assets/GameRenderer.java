@@ -539,13 +539,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				break;
 				case 2:
-					pausedPopup.pendingMenu = false;
+					pausedPopup.pendingResume = false;
 					pausedPopup.pendingRestart = false;
-					pausedPopup.pendingClose = false;
+					pausedPopup.pendingMenu = false;
 					if(pausedPopup.resumeButton.pressed) {
 						pausedPopup.active = false;
 						pausedPopup.resumeButton.pressed = false;
-						pausedPopup.pendingMenu = true;
+						pausedPopup.pendingResume = true;
 						Log.d("PausedPopup","resumeButtonTouched");
 					}else if(pausedPopup.restartButton.pressed) {
 						pausedPopup.active = false;
@@ -554,9 +554,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}else if(pausedPopup.menuButton.pressed) {
 						pausedPopup.active = false;
 						pausedPopup.menuButton.pressed = false;
-						pausedPopup.pendingClose = true;
+						pausedPopup.pendingMenu = true;
 					}
-					if(pausedPopup.pendingMenu||pausedPopup.finished){
+					if(pausedPopup.pendingResume||pausedPopup.finished){
 						pausedPopup.finished = false;
 						screenState = 0;
 						releasePausedPopup();
@@ -569,7 +569,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						game.reset();
 						game.resume();
 						game.active = true;
-					}else if(pausedPopup.pendingClose){
+					}else if(pausedPopup.pendingMenu){
 						screenState = 0;
 						releasePausedPopup();
 						createMenuPopup();

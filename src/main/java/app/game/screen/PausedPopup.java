@@ -16,9 +16,9 @@ import android.view.MotionEvent;
 public class PausedPopup  extends Screen {
 
     public GameRenderer game;
-    public boolean pendingClose = false;
-    public boolean pendingRestart = false;
     public boolean pendingMenu = false;
+    public boolean pendingRestart = false;
+    public boolean pendingResume = false;
 
     public Sprite pausedPanel;
     public Button resumeButton;
