@@ -476,16 +476,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				case 1:
 					menuPopup.closed = false;
 					menuPopup.opened = false;
-					if(menuPopup.logo.pressed) {
+					if(menuPopup.playButton.pressed) {
 						menuPopup.active = false;
-						menuPopup.logo.pressed = false;
+						menuPopup.playButton.pressed = false;
 						menuPopup.closed = true;
-					}else if(menuPopup.levelButton1.pressed) {
+					}else if(menuPopup.helpButton.pressed) {
 						menuPopup.active = false;
-						menuPopup.levelButton1.pressed= false;
+						menuPopup.helpButton.pressed= false;
 						menuPopup.opened = true;
-					}else if(menuPopup.levelButton5.pressed) {
-						menuPopup.levelButton5.pressed=false;
+					}else if(menuPopup.moreGamesButton.pressed) {
+						menuPopup.moreGamesButton.pressed=false;
 						try {
 							menuPopup.game.context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
 						}catch(SecurityException e) {
@@ -493,8 +493,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}catch(ActivityNotFoundException e) {
 							Log.d("StartPopup", "ActivityNotFoundException Error");
 						}
-					}else if(menuPopup.levelButton4.pressed){
-						menuPopup.levelButton4.pressed = false;						
+					}else if(menuPopup.websiteButton.pressed){
+						menuPopup.websiteButton.pressed = false;						
 						try {
 							menuPopup.game.context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://sites.google.com/view/examplesite/home")));
 						}catch(SecurityException e) {
@@ -502,16 +502,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}catch(ActivityNotFoundException e) {
 							Log.d("StartPopup", "ActivityNotFoundException Error");
 						}
-					}else if(menuPopup.levelButton2.pressed) {
-						menuPopup.levelButton2.pressed = false;
+					}else if(menuPopup.shareButton.pressed) {
+						menuPopup.shareButton.pressed = false;
 						String shareBody = "Car Bridge Connect - very amazing Car Bridge connect game, Free download app using below link. https://play.google.com/store/apps/details?id="+menuPopup.game.context.getPackageName();
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
 						sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,menuPopup.game.context.getString(R.string.app_name));
 						sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 						menuPopup.game.context.startActivity(Intent.createChooser(sharingIntent,"Share via"));
-					}else if(menuPopup.levelButton3.pressed){
-						menuPopup.levelButton3.pressed = false;
+					}else if(menuPopup.rateButton.pressed){
+						menuPopup.rateButton.pressed = false;
 						try {
 							menuPopup.game.context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+menuPopup.game.context.getPackageName())));
 						}catch(SecurityException e) {

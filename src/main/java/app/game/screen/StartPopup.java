@@ -9,19 +9,20 @@ import app.graphics.sprite.Button;
 import app.graphics.sprite.Sprite;
 
 /**
- * Start popup with a logo and five level buttons. draw shows only the overlay and panel.
+ * Start popup with the Play, Help, Share, Rate, Website and More games buttons. draw shows only
+ * the overlay and panel.
  */
 public class StartPopup extends Screen {
 
     public GameRenderer game;
     public Sprite overlay;
     public Sprite panel;
-    public Button levelButton1;
-    public Button levelButton2;
-    public Button levelButton3;
-    public Button levelButton4;
-    public Button levelButton5;
-    public Button logo;
+    public Button helpButton;
+    public Button shareButton;
+    public Button rateButton;
+    public Button websiteButton;
+    public Button moreGamesButton;
+    public Button playButton;
     public boolean opened = false;
     public boolean closed = false;
 
@@ -35,15 +36,15 @@ public class StartPopup extends Screen {
         this.overlay = new Sprite(new PointF(60, 80), "img/common/popup_transparent_bg.png", new PointF(1024, 1024), new PointF(800, 480));
         this.panel = new Sprite(new PointF(200, 80), "img/start_popup/start_popup_bg.png", new PointF(503, 400), new PointF(503, 400));
 
-        this.logo = new Button(new PointF(171, 84), new PointF(318, 214));
+        this.playButton = new Button(new PointF(171, 84), new PointF(318, 214));
 
-        // Level buttons by x: 1 at 280, 2 at 340, 3 at 410, 4 at 510, 5 at 585. Assignment order
-        // does not matter.
-        this.levelButton1 = new Button(new PointF(280, 376), new PointF(70, 76));
-        this.levelButton2 = new Button(new PointF(340, 376), new PointF(70, 76));
-        this.levelButton3 = new Button(new PointF(410, 376), new PointF(70, 76));
-        this.levelButton5 = new Button(new PointF(585, 376), new PointF(70, 76));
-        this.levelButton4 = new Button(new PointF(510, 376), new PointF(70, 76));
+        // The small buttons by x: help 280, share 340, rate 410, website 510, more games 585.
+        // Assignment order does not matter.
+        this.helpButton = new Button(new PointF(280, 376), new PointF(70, 76));
+        this.shareButton = new Button(new PointF(340, 376), new PointF(70, 76));
+        this.rateButton = new Button(new PointF(410, 376), new PointF(70, 76));
+        this.moreGamesButton = new Button(new PointF(585, 376), new PointF(70, 76));
+        this.websiteButton = new Button(new PointF(510, 376), new PointF(70, 76));
 
         super.active = true;
     }

@@ -185,12 +185,12 @@ public class GameSurfaceView  extends GLSurfaceView
                     {
                         PointF m = mPopup.game.toWorldPoint(e.getX(), e.getY());
 
-                        mPopup.logo.handleTouch(m, mPopup.game.soundManager);
-                        mPopup.levelButton1.handleTouch(m, mPopup.game.soundManager);
-                        mPopup.levelButton5.handleTouch(m, mPopup.game.soundManager);
-                        mPopup.levelButton4.handleTouch(m, mPopup.game.soundManager);
-                        mPopup.levelButton2.handleTouch(m, mPopup.game.soundManager);
-                        mPopup.levelButton3.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.playButton.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.helpButton.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.moreGamesButton.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.websiteButton.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.shareButton.handleTouch(m, mPopup.game.soundManager);
+                        mPopup.rateButton.handleTouch(m, mPopup.game.soundManager);
                     }
                 }
                 break;
