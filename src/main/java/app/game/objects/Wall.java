@@ -37,8 +37,8 @@ public class Wall {
     public float x;
 
     public PointF offset;
-    public FloatBuffer vertices;
-    public FloatBuffer texCoords;
+    public FloatBuffer jointVertices;
+    public FloatBuffer wallVertices;
 
     public ShortBuffer indices;
     public Body body;
@@ -58,13 +58,13 @@ public class Wall {
 
         // The wall texture wraps with REPEAT on S, so a width larger than the texture tiles
         // instead of stretching.
-        texCoords = MeshBuffers.createVertexBuffer(
+        wallVertices = MeshBuffers.createVertexBuffer(
                 new RectF(0.0f, 0.0f, width, 512.0f),
                 new RectF(0.0f, 0.0f, width, 512.0f),
                 new PointF(256.0f, 512.0f)
         );
 
-        vertices = MeshBuffers.createVertexBuffer(
+        jointVertices = MeshBuffers.createVertexBuffer(
                 -16.0f, -16.0f,
                 16.0f, 16.0f
         );

@@ -292,7 +292,7 @@ public class PlayScreen extends Screen {
         // Platform
         for(int i = 0; i < platforms.size(); ++i) {
             Wall platform = platforms.get(i);
-            platform.draw(game, platform.texCoords, new PointF(platform.x + platform.offset.x, platform.y + platform.offset.y), platform.wallTexture);
+            platform.draw(game, platform.wallVertices, new PointF(platform.x + platform.offset.x, platform.y + platform.offset.y), platform.wallTexture);
         }
 
         // Car Chassis
@@ -349,10 +349,10 @@ public class PlayScreen extends Screen {
             if(platform.touchingLeft) {
                 // Joint markers sit 3 units in from each end and are drawn only on the side that
                 // reports touching.
-                platform.draw(game, platform.vertices, new PointF(platform.x + platform.offset.x + 3, platform.y + platform.offset.y + 3), platform.jointTexture);
+                platform.draw(game, platform.jointVertices, new PointF(platform.x + platform.offset.x + 3, platform.y + platform.offset.y + 3), platform.jointTexture);
             }
             if(platform.touchingRight) {
-                platform.draw(game, platform.vertices, new PointF(platform.x + platform.offset.x + platform.width - 3, platform.y + platform.offset.y + 3), platform.jointTexture);
+                platform.draw(game, platform.jointVertices, new PointF(platform.x + platform.offset.x + platform.width - 3, platform.y + platform.offset.y + 3), platform.jointTexture);
             }
         }
 
