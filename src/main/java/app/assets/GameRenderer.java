@@ -594,7 +594,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						screenState = 0;
 						quitPopup.overlay.release();
 						quitPopup.panel.release();
-						TextureBunch.preloadTextures(TextureBunch.quitPopupTextures);
+						TextureBunch.unloadTextures(TextureBunch.quitPopupTextures);
 						quitPopup = null;
 						createMenuPopup();
 						setScreenState(1);
@@ -625,7 +625,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						screenState = 0;
 						popup.dimmer.release();
 						popup.background.release();
-						TextureBunch.preloadTextures(TextureBunch.helpPopupTextures);
+						TextureBunch.unloadTextures(TextureBunch.helpPopupTextures);
 						helpPopup = null;
 						createMenuPopup();
 			    		setScreenState(1);
@@ -821,7 +821,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public final void releasePausedPopup(){
 		pausedPopup.dimmer.release();
 		pausedPopup.pausedPanel.release();
-		TextureBunch.preloadTextures(TextureBunch.pausedPopupTextures);
+		TextureBunch.unloadTextures(TextureBunch.pausedPopupTextures);
 		pausedPopup = null;
 	}
 
@@ -830,14 +830,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		scorePopup.panel.release();
 		scorePopup.scoreDisplay.glyphBuffers=null;
 		scorePopup.scoreDisplay.indexBuffer=null;
-		TextureBunch.preloadTextures(TextureBunch.scorePopupTextures);
+		TextureBunch.unloadTextures(TextureBunch.scorePopupTextures);
 		scorePopup = null;
 	}
 
 	public final void releaseStartPopup(){
 		menuPopup.overlay.release();
 		menuPopup.panel.release();
-		TextureBunch.preloadTextures(TextureBunch.startPopupTextures);
+		TextureBunch.unloadTextures(TextureBunch.startPopupTextures);
 		menuPopup = null;
 	}
 }

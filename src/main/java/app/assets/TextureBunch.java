@@ -55,11 +55,6 @@ public class TextureBunch {
             {"img/score_popup/score_num_sprite.png", "CLAMP_TO_EDGE", "CLAMP_TO_EDGE"},
     };
 
-    // Message popup texture list; built but never kept
-    static {
-        (new String[1][])[0] = new String[]{"img/message_popup/message_popup_bg.png", "CLAMP_TO_EDGE", "CLAMP_TO_EDGE"};
-    }
-
     /**
      * Any string other than "REPEAT" or "MIRRORED_REPEAT" maps to clamp, including misspellings. A
      * null mode throws NullPointerException from the String switch.
@@ -92,9 +87,9 @@ public class TextureBunch {
     }
 
     /**
-     * Despite the name, this logs each path and then calls unloadAsset on it.
+     * Logs each path and then calls unloadAsset on it.
      */
-    public static void preloadTextures(String[][] textures) {
+    public static void unloadTextures(String[][] textures) {
         for (int i = 0; i < textures.length; i++) {
             Log.d("BunchTextureLoader", textures[i][0]);
             TextureLoader.unloadAsset(textures[i][0]);
