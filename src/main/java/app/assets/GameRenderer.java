@@ -52,7 +52,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public float[] viewMatrix = new float[16];
 	public Context context;
 	public PlayScreen game;
-	public int level = 0;
+	public int lastScore = 0;
 	public int phase = 0;
 	public boolean firstFrame = true;
 	public int screenState = 0;
@@ -439,7 +439,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				  		if(game.fallen){
 				  			game.active = false;
 				  			game.fallen = false;
-				  			level = game.score;
+				  			lastScore = game.score;
 				  			createScorePopup();
 				  			long now = new Date().getTime();
 				  			boolean showAd;
@@ -808,7 +808,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public final void createScorePopup(){
-		scorePopup = new ScorePopup(this,level);
+		scorePopup = new ScorePopup(this,lastScore);
 	}
 	
 	public final void createMenuPopup(){

@@ -35,7 +35,7 @@ public class PlayScreen extends Screen {
      * Screen point the camera holds the car at. updateCamera sets cameraOffset so the car's
      * position plus the offset lands here.
      */
-    public static final PointF SCREEN_CENTER = new PointF(240, 270);
+    public static final PointF CAR_SCREEN_POSITION = new PointF(240, 270);
 
     public GameRenderer game;
     public SoundManager soundManager;
@@ -112,9 +112,9 @@ public class PlayScreen extends Screen {
      * at x 0 with width 550 and right wall at x 700 give 545 to 705. At equal heights that is
      * length 160 and angle 0.
      */
-    public final void connectPlatforms(Wall boundy1, Wall boundyr) {
-        PointF connectionFrom = new PointF(boundy1.x + boundy1.width - 5, boundy1.y);
-        PointF connectionTo = new PointF(boundyr.x + 5, boundyr.y);
+    public final void connectPlatforms(Wall leftWall, Wall rightWall) {
+        PointF connectionFrom = new PointF(leftWall.x + leftWall.width - 5, leftWall.y);
+        PointF connectionTo = new PointF(rightWall.x + 5, rightWall.y);
 
         PointF bridgeSize = new PointF(PointF.length(connectionTo.x - connectionFrom.x , connectionTo.y - connectionFrom.y), 0);
         // atan2 gives radians, measured with y growing downward.
@@ -233,11 +233,11 @@ public class PlayScreen extends Screen {
 
     public final void updateCamera() {
         // x always follows the car. Example: car.originX 1000 gives offset x -760.
-        cameraOffset.x = SCREEN_CENTER.x - car.originX;
+        cameraOffset.x = CAR_SCREEN_POSITION.x - car.originX;
         // y follows only while car.originY is at most 390. Below that the view stops moving and the
         // car can drop out of sight.
         if(car.originY <= 390)
-            cameraOffset.y = SCREEN_CENTER.y - car.originY;
+            cameraOffset.y = CAR_SCREEN_POSITION.y - car.originY;
     }
 
     public final void updateCarVolume() {
