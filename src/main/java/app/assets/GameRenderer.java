@@ -363,7 +363,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							Wall wall = game.platforms.get(i);
 							if(!wall.isTouchingLeft()){
 								float distance=game.distance(worldFocus,new PointF(wall.x,wall.y));
-								if(distance<80/game.game.getProjectionScale()) {
+								if(distance<80/getProjectionScale()) {
 									wall.touchingLeft = true;
 					  				game.soundManager.playSound(game.soundManager.bridgeJointSoundId);
 					  				// A joint connects two walls when the facing end of the
@@ -379,7 +379,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							}
 							if(!wall.isTouchingRight()){
 								float distance = game.distance(worldFocus,new PointF(wall.x+wall.width,wall.y));
-								if(distance<80/game.game.getProjectionScale()) {
+								if(distance<80/getProjectionScale()) {
 									wall.touchingRight = true;
 					  				game.soundManager.playSound(game.soundManager.bridgeJointSoundId);
 					  				if(i<game.platforms.size()-1) {
@@ -657,8 +657,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			  			game.reset();
 			  		}
 				break;
-				case 6:
-					throw null;
 				default:
 				break;
 			}
@@ -707,8 +705,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				case 5:
 					scorePopup.draw(this);
 				break;
-				case 6:
-					throw null;
 				default:
 				break;
 			}

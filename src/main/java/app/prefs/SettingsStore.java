@@ -11,7 +11,6 @@ public class SettingsStore {
 
     public SettingsStore(Context c) {
         this.context = c;
-        SharedPreferences.Editor edit = getEditor();
         // If the "isObjectSoundOn" key is absent, sound defaults to on.
         isSoundOn = context.getSharedPreferences(
                 context.getString(R.string.saved_pref),

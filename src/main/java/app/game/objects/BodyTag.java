@@ -7,7 +7,6 @@ public class BodyTag {
     public int type;
 
     public BodyTag(int startType) {
-        type = 0;
         type = startType;
     }
 }

@@ -64,12 +64,11 @@ public class Bridge {
         float scale = allLength / (count * 43.0f + 7.0f);
         float sx = 43.0f * scale;
         for (int i = 0; i < count; i++) {
-            double q = allAngle;
             float k = sx * i;
             segments.add(new BridgeBlock(
                     new PointF(
-                            x + (float)Math.cos(q) * k,
-                            y + (float)Math.sin(q) * k
+                            x + (float)Math.cos(allAngle) * k,
+                            y + (float)Math.sin(allAngle) * k
                     ), angleDegrees, scale, worldPosition
             ));
         }

@@ -151,12 +151,11 @@ public class GameSurfaceView  extends GLSurfaceView
                     playScreen.focus = p;
 
                 PositionedSprite pause = playScreen.pauseButton;
-                int action2 = e.getAction();
                 SoundManager sManager = playScreen.soundManager;
 
                 if(pause.visible)
                 {
-                    if(action2 == MotionEvent.ACTION_UP)
+                    if(action == MotionEvent.ACTION_UP)
                     {
                         if((p.x > (pause.x + pause.bounds.left)) && (p.x < (pause.x + pause.bounds.right)) &&
                                 (p.y > (pause.y + pause.bounds.top))  && (p.y < (pause.y + pause.bounds.bottom)))
@@ -207,8 +206,6 @@ public class GameSurfaceView  extends GLSurfaceView
             case 5:
                 r.scorePopup.onTouchEvent(e);
                 break;
-            case 6:
-                throw null;
 
 
         }
