@@ -711,7 +711,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// The sound button draws after every popup so it stays on top. Each vertex is 5
 			// floats, xyz then uv at float 3.
 			if(soundButton!=null) {
-	 		    GLES20.glUniform1f(alphaUniform,soundButton.scale);
+	 		    GLES20.glUniform1f(alphaUniform,soundButton.alpha);
 	 		    soundButton.vertexBuffer.position(0);
 	 		    GLES20.glVertexAttribPointer(positionAttrib, 3, GLES20.GL_FLOAT, false,5 * 4, soundButton.vertexBuffer);
 	 		    soundButton.vertexBuffer.position(3);

@@ -120,7 +120,7 @@ public class HelpPopup extends Screen {
         GLES20.glUniform1i(renderer.textureUniform, 0);
         // This must be set after Sprite.draw calls, which set alpha themselves, and before the
         // draw call below.
-        GLES20.glUniform1f(renderer.alphaUniform, s.scale);
+        GLES20.glUniform1f(renderer.alphaUniform, s.alpha);
 
         // drawing the sprite
         // 6 = number of elements (2 triangles)

@@ -18,7 +18,7 @@ import java.nio.ShortBuffer;
  */
 public class PositionedSprite
 {
-    public float scale = 1;
+    public float alpha = 1;
     public boolean visible = true;
     public boolean pressed = false;
     public boolean clickable = true;
@@ -61,8 +61,7 @@ public class PositionedSprite
      * @param renderer - the renderer holding the shader handles and matrices
      */
     public void draw(GameRenderer renderer) {
-        // The value named scale feeds the alpha uniform and does not resize the mesh.
-        GLES20.glUniform1f(renderer.alphaUniform, this.scale);
+        GLES20.glUniform1f(renderer.alphaUniform, this.alpha);
 
         // Interleaved layout is 3 position plus 2 texture floats, a 20-byte stride. position(3)
         // offsets the texture pointer by 3 floats.

@@ -18,7 +18,7 @@ import java.nio.ShortBuffer;
  */
 public class Sprite {
 
-    public float scale = 1;
+    public float alpha = 1;
     public PointF position = new PointF();
     public FloatBuffer vertexBuffer;        //buffer holding the vertices
     public ShortBuffer indexBuffer;
@@ -57,8 +57,7 @@ public class Sprite {
      * @param renderer - the renderer holding the shader handles and matrices
      */
     public void draw(GameRenderer renderer) {
-        // The value named scale feeds the alpha uniform; nothing here resizes the mesh.
-        GLES20.glUniform1f(renderer.alphaUniform, this.scale);
+        GLES20.glUniform1f(renderer.alphaUniform, this.alpha);
 
         // Vertices are interleaved as 5 floats, 3 position then 2 texture, so the stride is 5*4 =
         // 20 bytes. The attribute pointer reads from the buffer's current position, so position(3)

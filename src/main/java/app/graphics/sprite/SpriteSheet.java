@@ -15,7 +15,7 @@ import java.nio.ShortBuffer;
  * at column i % 4, row i / 4, so frame 5 takes (200,200)-(400,400).
  */
 public class SpriteSheet {
-    public  float scale = 1;
+    public  float alpha = 1;
     public FloatBuffer[] frames = new FloatBuffer[8];
     public int columns = 4;
     /**

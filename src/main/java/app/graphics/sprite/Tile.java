@@ -17,7 +17,7 @@ import java.nio.ShortBuffer;
 public class Tile
 {
 
-    public float scale = 1;
+    public float alpha = 1;
     public boolean visible = true;
     public boolean solid = true;
     public boolean selected = false;
