@@ -245,7 +245,7 @@ public class PlayScreen extends Screen {
     }
 
     /**
-     * Drawn back to front: skyBackground, mountainBackground, platforms, car, bridge segments, joint markers, then the
+     * Drawn back to front: sky, mountains, platforms, car, bridge segments, joint markers, then the
      * score and pause button.
      */
     public void draw(GameRenderer game) {
